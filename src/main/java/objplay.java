@@ -96,7 +96,7 @@ public class objplay extends Applet implements Runnable
       {
       if(f_threadThisApplet!=null&&f_threadThisApplet.isAlive())
           {
-          f_threadThisApplet.stop();
+          f_threadThisApplet.interrupt();
           }
       f_threadThisApplet=null;
       }
@@ -230,8 +230,8 @@ public class objplay extends Applet implements Runnable
                  {
                  if(nRetries--<=0)
                     {
-                    myFail("Image missing or bad : abort",null);
                     f_boolAppletDie=true;
+                    myFail("Image missing or bad : abort",null);
                     return false;
                     }
                  myFail("Image load failed : reloading...",null);
@@ -264,7 +264,7 @@ public class objplay extends Applet implements Runnable
       {
       try
          {
-         int i,j,k=0,l=0,w=size().width,h=size().height,vw=f_imgSTRIP.getWidth(this),vh=f_imgSTRIP.getHeight(this)/f_intNumFrames;
+         int i,j,k=0,l=0,w=size().width,h=size().height,vw=f_imgSTRIP==null?0:f_imgSTRIP.getWidth(this),vh=f_imgSTRIP==null?0:f_imgSTRIP.getHeight(this)/f_intNumFrames;
          Graphics g=f_graphOffscrn.create();
          if(bounds().width>0&&f_imgOffscrn!=null)
             {
@@ -432,6 +432,7 @@ public class objplay extends Applet implements Runnable
             int ndx;
             // Run (as Animate) function on mUp inside the Run / Pause buttons.
             	f_boolStartAnimate = false;
+            f_boolMUpDone=true;
 
 				    int w=size().width, h=size().height;
 					if (x< w-49 && x> w-60 && y< h-5 && y> h-16 )  // Inside Run button
@@ -451,7 +452,6 @@ public class objplay extends Applet implements Runnable
 				
 				// [ End Run Button ]
 				
-            f_boolMUpDone=true;
             ndx=myMouseInHS(x,y);
             strTEMP="http://";
             strTEMP2="_top";
@@ -702,18 +702,19 @@ public class objplay extends Applet implements Runnable
          {                        //  between the first and last frame
          if(f_intNumFrames==1)
              f_boolStartAnimate=false;
-         while(true)
+         while(f_threadThisApplet==Thread.currentThread())
             {
             if(f_boolStartAnimate)
                {
                repaint();
                myThreadDelay(333);
-               myAdvanceFrame(f_boolAnimDirection);
+               myAdvanceFrame(f_boolAnimDirection==f_boolCWise);
                if((f_intCurrentFrame==1)||(f_intNumFrames==f_intCurrentFrame))				
                   {
           		 f_boolAnimDirection= !f_boolAnimDirection;
               }
            }
+            else myThreadDelay(100);
          }
      }
    repaint();

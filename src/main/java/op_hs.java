@@ -193,7 +193,7 @@ public boolean setData( String i_strData, Dimension i_dimMaxSize) {
         //  Get the optional mouse over string.
         if( st.hasMoreTokens()) {
             //  Read the member line up to the end
-            f_strMsOver = st.nextToken("").trim();
+            f_strMsOver = st.nextToken("").substring(1).trim();
         } else {
             f_strMsOver = new String("");
         }
