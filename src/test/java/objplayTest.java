@@ -152,13 +152,15 @@ public class objplayTest
       }
 
    private int still() throws InterruptedException
-      {
-      int frame;
-      do {
-         frame=frameShown();
+      {                                   // the frame shown, once it stays half a second
+      for(int i=0;i<10;i++)
+         {
+         int frame=frameShown();
          Thread.sleep(500);
-         } while(frame!=frameShown());
-      return frame;
+         if(frame==frameShown()) return frame;
+         }
+      fail("waited in vain for the frames to stand still");
+      return 0;
       }
 
    private void turns(String frames) throws InterruptedException
