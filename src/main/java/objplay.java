@@ -235,7 +235,10 @@ public class objplay extends Applet implements Runnable
                     return false;
                     }
                  myFail("Image load failed : reloading...",null);
-                 imgParm=getImage(getDocumentBase(),strImgname);
+                 mediaTEMP.removeImage(imgParm);
+                 imgParm.flush();
+                 imgParm=f_imgSTRIP=getImage(getDocumentBase(),strImgname);
+                 mediaTEMP.addImage(imgParm, 0);
                  }
              else
                  boolLoadStatus=(k==MediaTracker.COMPLETE);

@@ -189,7 +189,7 @@ public boolean setData( String i_strData, Dimension i_dimMaxSize) {
         //  This is the URL/HTML page.
         f_strTargetURL = st.nextToken().trim();
         //  Read the optional TargetFrame and cmd.
-        f_strTargetFrame = st.nextToken(",").trim();
+        f_strTargetFrame = st.hasMoreTokens() ? st.nextToken(",").trim() : "_top";
         //  Get the optional mouse over string.
         if( st.hasMoreTokens()) {
             //  Read the member line up to the end

@@ -5,6 +5,7 @@ import java.applet.AppletStub;
 import java.applet.AudioClip;
 import java.applet.Applet;
 import java.awt.Color;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Graphics;
@@ -43,6 +44,7 @@ public class objplayTest
    static Frame s_frame;                          // the host's window, shown once
    private objplay f_applet;
    private Host f_host;
+   private int f_badImages;                       // how many images the host fails to fetch first
 
    class Host implements AppletStub, AppletContext
       {
@@ -58,7 +60,10 @@ public class objplayTest
       public AppletContext getAppletContext() { return this; }
       public void appletResize(int w, int h) {}
       public AudioClip getAudioClip(URL url) { return null; }
-      public Image getImage(URL url) { return Toolkit.getDefaultToolkit().createImage(url); }
+      public Image getImage(URL url)
+         {
+         return f_badImages-->0?Toolkit.getDefaultToolkit().createImage(new byte[1]):Toolkit.getDefaultToolkit().createImage(url);
+         }
       public Applet getApplet(String name) { return null; }
       public Enumeration<Applet> getApplets() { return null; }
       public void showDocument(URL url) { showDocument(url,"_self"); }
@@ -122,9 +127,10 @@ public class objplayTest
       }
 
    private BufferedImage shot()
-      {
+      {                                   // painted on the event thread, as the host paints
       BufferedImage img=new BufferedImage(W,H,BufferedImage.TYPE_INT_RGB);
-      f_applet.paint(img.getGraphics());
+      try { EventQueue.invokeAndWait(()->f_applet.paint(img.getGraphics())); }
+      catch(Exception e) { throw new RuntimeException(e); }
       return img;
       }
 
@@ -242,12 +248,16 @@ public class objplayTest
 
    @Test public void showsTheStartFrameInsideItsBorder() throws Exception
       {
-      start("start_frame","2");
-      ready();
-      BufferedImage img=shot();
-      assertEquals(frameColor(2).getRGB(),img.getRGB(W/2,H/2));
-      assertEquals(frameColor(2).getRGB(),img.getRGB(6,H/2));
-      assertEquals(Color.darkGray.getRGB(),img.getRGB(2,H/2));
+      for(int bad=0;bad<2;bad++)                  // then a strip that fails once is fetched again
+         {
+         f_badImages=bad;
+         start("start_frame","2");
+         ready();
+         BufferedImage img=shot();
+         assertEquals(frameColor(2).getRGB(),img.getRGB(W/2,H/2));
+         assertEquals(frameColor(2).getRGB(),img.getRGB(6,H/2));
+         assertEquals(Color.darkGray.getRGB(),img.getRGB(2,H/2));
+         }
       }
 
    @Test public void pauseStopsTheTurningAndRunStartsItAgain() throws Exception
