@@ -24,9 +24,9 @@ public class op_hsTest
       assertEquals(new Rectangle(20,100,40,50),hs.getRect());
       assertEquals(new Color(0xff8800),hs.getColor());
       assertEquals("",hs.getMOverStr());
+      assertEquals(new URL("http://127.0.0.1/x/a.html"),hs.getTargetURL(new URL("http://127.0.0.1/x/")));
       assertTrue(hs.setData("20,100,60,150,ff8800,a.html",STRIP));
       assertEquals("_top",hs.getTargetFrame());
-      assertEquals(new URL("http://127.0.0.1/x/a.html"),hs.getTargetURL(new URL("http://127.0.0.1/x/")));
       }
 
    @Test public void setDataRefusesMixedOrShortLines()
