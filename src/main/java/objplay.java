@@ -725,7 +725,6 @@ public class objplay extends Applet implements Runnable
 
    public void init()
       {
-      Image imgTEMP2;
       String strTEMP=System.getProperty("java.version"),
              strTEMP2=System.getProperty("java.vendor"),
              strTEMP3=System.getProperty("os.name");
@@ -779,8 +778,7 @@ public class objplay extends Applet implements Runnable
       f_graphOffscrn=f_imgOffscrn.getGraphics();
          f_strSTRIPfilename=getParameter("filmstrip_file");
          if(f_strSTRIPfilename==null)  throw new Exception();
-         imgTEMP2=getImage(getDocumentBase(),f_strSTRIPfilename);
-     f_imgSTRIP=imgTEMP2;
+         f_imgSTRIP=getImage(getDocumentBase(),f_strSTRIPfilename);
          strTEMP=getParameter("num_frames");    //get param!
          f_intNumFrames=1;
          if(strTEMP!=null)                        //set param!
@@ -805,8 +803,8 @@ public class objplay extends Applet implements Runnable
          strTEMP=getParameter("draw_border");
          if(strTEMP!=null)
              f_intBorderMargin=(strTEMP.equalsIgnoreCase("no"))||
-                (strTEMP.equalsIgnoreCase("false"))?(int)0:
-                (strTEMP.equalsIgnoreCase("thin"))?(int)3:(int)5;
+                (strTEMP.equalsIgnoreCase("false"))?0:
+                (strTEMP.equalsIgnoreCase("thin"))?3:5;
          f_boolHSFrame=true;
          strTEMP=getParameter("hs_solid_panel");
          if(strTEMP!=null)
@@ -834,7 +832,6 @@ public class objplay extends Applet implements Runnable
          {
          try
            {
-               Thread.currentThread();
            Thread.sleep(threadDelay);
            } catch (InterruptedException e) {;}
          }
@@ -857,7 +854,7 @@ public class objplay extends Applet implements Runnable
                    cursorType=(byte)(k<=0?Frame.W_RESIZE_CURSOR:Frame.E_RESIZE_CURSOR);
                    myAdvanceFrame(k>0);
                    }
-               cursorType=f_boolOldJDK?(byte)Frame.MOVE_CURSOR:cursorType;
+               cursorType=f_boolOldJDK?Frame.MOVE_CURSOR:cursorType;
                if(cursorType!=Frame.DEFAULT_CURSOR)
                    mySetCursor(cursorType);
                f_pointDragPos=new Point(x,y);
