@@ -56,9 +56,9 @@ public Image getHSImg() {
             int               i_rgbRGB    )
     {
 		// Get the red/green/blue off the i_rgbRGB value
-		int red		= (i_rgbRGB >> 16) & 0x000FF;
-		int green	= (i_rgbRGB >> 8) & 0x000FF;
-		int blue	= i_rgbRGB & 0x000FF;
+		int red		= (i_rgbRGB >> 16) & 0xFF;
+		int green	= (i_rgbRGB >> 8) & 0xFF;
+		int blue	= i_rgbRGB & 0xFF;
 	
 		// Per-channel brightening percentage, weighted by the hotspot color
 		int pixRed	= k_intPercent * f_intRGB_R / 255;
@@ -115,7 +115,7 @@ public boolean setData( String i_strData) {
     // —————————————————————————————————————————————————————————————————————————————
 public boolean setData( String i_strData, Dimension i_dimMaxSize) {
     int       intLeft, intTop, intRight, intBottom, intWidth, intHeight;
-    float   intFLeft, intFTop, intFRight, intFBottom;
+    float   floatLeft, floatTop, floatRight, floatBottom;
     String  strColor;
 
     try {
@@ -128,28 +128,28 @@ public boolean setData( String i_strData, Dimension i_dimMaxSize) {
         //  First, assume that they are percentages because we
         //  can do a quick visual determination of the type 
         //  of number.
-        intFLeft    = Float.valueOf(st.nextToken().trim()).floatValue();
-        intFTop     = Float.valueOf(st.nextToken().trim()).floatValue();
-        intFRight   = Float.valueOf(st.nextToken().trim()).floatValue();
-        intFBottom  = Float.valueOf(st.nextToken().trim()).floatValue();
+        floatLeft    = Float.valueOf(st.nextToken().trim()).floatValue();
+        floatTop     = Float.valueOf(st.nextToken().trim()).floatValue();
+        floatRight   = Float.valueOf(st.nextToken().trim()).floatValue();
+        floatBottom  = Float.valueOf(st.nextToken().trim()).floatValue();
        
         //  See if they are values.
         //  Check each. None of them can exceed 1.
-        if( intFLeft   >= 0 && intFLeft   <= 1.0f &&
-            intFTop    >= 0 && intFTop    <= 1.0f &&
-            intFRight  >= 0 && intFRight  <= 1.0f &&
-            intFBottom >= 0 && intFBottom <= 1.0f) {
+        if( floatLeft   >= 0 && floatLeft   <= 1.0f &&
+            floatTop    >= 0 && floatTop    <= 1.0f &&
+            floatRight  >= 0 && floatRight  <= 1.0f &&
+            floatBottom >= 0 && floatBottom <= 1.0f) {
             // These are percentages.
-            intLeft   = (int) (intFLeft   * i_dimMaxSize.width);
-            intTop    = (int) (intFTop    * i_dimMaxSize.height);
-            intRight  = (int) (intFRight  * i_dimMaxSize.width);
-            intBottom = (int) (intFBottom * i_dimMaxSize.height);
+            intLeft   = (int) (floatLeft   * i_dimMaxSize.width);
+            intTop    = (int) (floatTop    * i_dimMaxSize.height);
+            intRight  = (int) (floatRight  * i_dimMaxSize.width);
+            intBottom = (int) (floatBottom * i_dimMaxSize.height);
         } else {
             //  Are these values?
-            if((intFLeft   != 0 && !(intFLeft   >= 1.0f)) ||
-               (intFTop    != 0 && !(intFTop    >= 1.0f)) ||
-               (intFRight  != 0 && !(intFRight  >= 1.0f)) ||
-               (intFBottom != 0 && !(intFBottom >= 1.0f)))
+            if((floatLeft   != 0 && !(floatLeft   >= 1.0f)) ||
+               (floatTop    != 0 && !(floatTop    >= 1.0f)) ||
+               (floatRight  != 0 && !(floatRight  >= 1.0f)) ||
+               (floatBottom != 0 && !(floatBottom >= 1.0f)))
             {
                 //  This number has 0<x<1 which indicates % but when the 
                 //  others are greater than 1, this conflicts. 
@@ -157,10 +157,10 @@ public boolean setData( String i_strData, Dimension i_dimMaxSize) {
                 return false;                
             } else {
                 //  These are good absolute values
-                intLeft   = (int) intFLeft;
-                intTop    = (int) intFTop;
-                intRight  = (int) intFRight;
-                intBottom = (int) intFBottom;
+                intLeft   = (int) floatLeft;
+                intTop    = (int) floatTop;
+                intRight  = (int) floatRight;
+                intBottom = (int) floatBottom;
             }
         }
         //  The last two values are the right and bottom edges.
