@@ -664,7 +664,7 @@ public class objplay extends Applet implements Runnable
    private Image myCreateHSImg(Image srcImage, op_hs ohsTEMP)
       {
                         //Crop srcImage, then run it through the hotspot's filter
-      Image imgSummary=null;
+      Image imgHS=null;
       CropImageFilter cropfltr;
       FilteredImageSource croppedimgsource;
       Rectangle rectTEMP=null;
@@ -677,9 +677,9 @@ public class objplay extends Applet implements Runnable
                               rectTEMP.height);
 
       croppedimgsource=new FilteredImageSource(srcImage.getSource(),cropfltr);
-      imgSummary=createImage(new FilteredImageSource(croppedimgsource, ohsTEMP));
-      f_graphOffscrn.drawImage(imgSummary,w,h,null);   //drawn outside the visible area to start producing the image
-      return imgSummary;
+      imgHS=createImage(new FilteredImageSource(croppedimgsource, ohsTEMP));
+      f_graphOffscrn.drawImage(imgHS,w,h,null);   //drawn outside the visible area to start producing the image
+      return imgHS;
       }
 
    public void run()
